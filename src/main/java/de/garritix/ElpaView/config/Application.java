@@ -66,7 +66,11 @@ public class Application {
 
 	public static final String USER_MANUAL_PATH = "docs/Benutzerhandbuch_" + version.toString() + ".pdf";
 
-	public static final String UPDATE_CHECK_URL = "https://updates.example/elpaview.txt";
+	/**
+	 * The environment variable ELPAVIEW_UPDATE_URL points the update check at another address.
+	 */
+	public static final String UPDATE_CHECK_URL = StringUtils.defaultIfBlank(System.getenv("ELPAVIEW_UPDATE_URL"),
+			"https://updates.example/elpaview.txt");
 	public static final String UPDATE_CHECK_PROPERTY_VERSION = "current.version";
 	public static final String UPDATE_CHECK_PROPERTY_UPDATE_PATH = "update.path";
 	public static final String UPDATE_CHECK_PROPERTY_UPDATE_INFO = "update.info";

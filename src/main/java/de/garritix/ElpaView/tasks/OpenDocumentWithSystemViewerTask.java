@@ -2,7 +2,7 @@ package de.garritix.ElpaView.tasks;
 
 import de.garritix.ElpaView.ElpaView;
 import de.garritix.ElpaView.config.Application;
-import de.garritix.ElpaView.views.dialogs.AlertDialog;
+import de.garritix.ElpaView.views.dialogs.showThreads.ShowAlertDialogThread;
 import de.garritix.elpaArchivTools.crypto.CryptoException;
 import de.garritix.elpaArchivTools.exceptions.WrongChecksumException;
 import de.garritix.elpaArchivTools.model.Document;
@@ -106,10 +106,11 @@ public class OpenDocumentWithSystemViewerTask extends AbstractProgressBarTask<Vo
 
 		} catch (IOException e) {
 			log.error("error while opening document: ", e);
-			AlertDialog.show(Alert.AlertType.ERROR, "Dokument konnte nicht geöffnet werden",
+			// Der Alert muss auf dem FX-Thread angezeigt werden
+			new ShowAlertDialogThread("Dokument konnte nicht geöffnet werden",
 					"Das Dokument konnte leider nicht geöffnet werden. stellen "
 							+ "Sie sicher, dass auf Ihrem Computer ein Programm zum Anzeigen dieses Dateityps installiert ist.",
-					mainApp.getPrimaryStage());
+					Alert.AlertType.ERROR, mainApp.getPrimaryStage()).executeAsFutureTask();
 
 		} catch (CryptoException e) {
 			log.error("error while opening document: ", e);

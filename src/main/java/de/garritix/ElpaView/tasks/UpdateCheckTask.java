@@ -74,11 +74,11 @@ public class UpdateCheckTask extends AbstractProgressBarTask<Void> {
 	}
 
 	private void check4Update() {
-		log.info("Searching for update at https://updates.example/elpaview.txt");
+		log.info("Searching for update at " + Application.UPDATE_CHECK_URL);
 		BufferedReader reader = null;
 
 		try {
-			URL updateFileUrl = new URL("https://updates.example/elpaview.txt");
+			URL updateFileUrl = new URL(Application.UPDATE_CHECK_URL);
 
 			// This sets a JVM-wide system property, so it affects every later HTTP connection in
 			// the process, not just this one.
