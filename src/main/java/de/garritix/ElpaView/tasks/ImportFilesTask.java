@@ -11,8 +11,10 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -61,16 +63,17 @@ public class ImportFilesTask extends AbstractProgressBarTask<Void> {
 			if (accountFolders == null) {
 				throw new IOException("Das Verzeichnis " + importPath + " kann nicht gelesen werden.");
 			}
-			List<List<Path>> documentsOfAccounts = new ArrayList<>();
+			Arrays.sort(accountFolders);
+			Map<File, List<Path>> documentsOfAccounts = new LinkedHashMap<>();
 			int total = 0;
 			for (File accountFolder : accountFolders) {
-				documentsOfAccounts.add(listDocuments(accountFolder.toPath()));
-				total += documentsOfAccounts.get(documentsOfAccounts.size() - 1).size();
+				documentsOfAccounts.put(accountFolder, listDocuments(accountFolder.toPath()));
+				total += documentsOfAccounts.get(accountFolder).size();
 			}
 
 			int progress = 0;
-			for (int i = 0; i < accountFolders.length; i++) {
-				String zugangsnr = accountFolders[i].getName();
+			for (Map.Entry<File, List<Path>> documentsOfAccount : documentsOfAccounts.entrySet()) {
+				String zugangsnr = documentsOfAccount.getKey().getName();
 				Account account = archive.getAccount(zugangsnr);
 				if (account == null) {
 					// Ein neuer Zugang: das Zugangskennwort wird auf dem FX-Thread erfragt
@@ -79,14 +82,14 @@ public class ImportFilesTask extends AbstractProgressBarTask<Void> {
 					passwordDialogThread.executeAsFutureTask().get();
 					if (!passwordDialogThread.getResult().isPresent()) {
 						log.info("import of account " + zugangsnr + " skipped");
-						progress += documentsOfAccounts.get(i).size();
+						progress += documentsOfAccount.getValue().size();
 						continue;
 					}
 					account = archive.addAccount(zugangsnr, passwordDialogThread.getResult().get());
 				}
-				for (Path document : documentsOfAccounts.get(i)) {
+				for (Path document : documentsOfAccount.getValue()) {
 					updateMessage("Importiere " + zugangsnr + ": " + document.getFileName());
-					Path relativePath = accountFolders[i].toPath().relativize(document);
+					Path relativePath = documentsOfAccount.getKey().toPath().relativize(document);
 					archive.importDocument(account, relativePath.toString(), Files.readAllBytes(document));
 					updateProgress(++progress, total);
 				}
