@@ -194,9 +194,10 @@ public class ElpaView extends javafx.application.Application {
 						e.printStackTrace();
 					}
 					log.debug("shutting down archive");
-					// If the window is closed before an archive was opened, getArchive returns
-					// null here.
-					getArchive().close();
+					// If the window is closed before an archive was opened, there is none to close.
+					if (getArchive() != null) {
+						getArchive().close();
+					}
 					log.debug("exiting VM");
 					// System.exit is needed because the pool thread is not a daemon and would
 					// otherwise keep the VM alive.

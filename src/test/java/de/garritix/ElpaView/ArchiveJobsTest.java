@@ -19,12 +19,14 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Permission;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Stream;
 
+import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DialogPane;
@@ -83,6 +85,13 @@ class ArchiveJobsTest extends ElpaViewTestBase {
 	@Test
 	@Order(2)
 	void browseAccountsFoldersAndIcons() throws Exception {
+		// the tree on screen may only change on the FX thread
+		AtomicBoolean changedOffFxThread = new AtomicBoolean();
+		tree().getRoot().getChildren().addListener((ListChangeListener<TreeItem<TreeDisplayable>>) change -> {
+			if (!Platform.isFxApplicationThread()) {
+				changedOffFxThread.set(true);
+			}
+		});
 		clickOn("Zugänge").clickOn("2002");
 		waitForTasks();
 		assertEquals(List.of("Adam, Eva", "Schulz, Dieter"), names(tree().getRoot()));
@@ -101,6 +110,7 @@ class ArchiveJobsTest extends ElpaViewTestBase {
 		doubleClickOn(cell("Vertrag, Bezüge"));
 		assertTrue(folder.isExpanded());
 		assertTrue(icon(folder).endsWith("/img/folder_open.png"));
+		assertFalse(changedOffFxThread.get());
 	}
 
 	@Test
@@ -274,25 +284,7 @@ class ArchiveJobsTest extends ElpaViewTestBase {
 	@Test
 	@Order(11)
 	void quitStopsTasksClosesArchiveAndExits() throws Exception {
-		AtomicInteger exitStatus = new AtomicInteger(-1);
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission permission) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				exitStatus.set(status);
-				throw new SecurityException("exit " + status);
-			}
-		});
-		try {
-			clickOn("Datei").clickOn("Beenden");
-		} finally {
-			System.setSecurityManager(null);
-		}
-
-		assertEquals(0, exitStatus.get());
+		assertEquals(0, exitStatusOf(() -> clickOn("Datei").clickOn("Beenden")));
 		assertTrue(Application.getProgressBarUpdatingTasks().isShutdown());
 		assertTrue(app.getArchive().getAccounts().isEmpty());
 		assertFalse(app.getPrimaryStage().isShowing());

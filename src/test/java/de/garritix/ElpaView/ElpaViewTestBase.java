@@ -9,10 +9,12 @@ import de.garritix.elpaArchivTools.model.TreeDisplayable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import javafx.scene.Node;
@@ -89,6 +91,28 @@ abstract class ElpaViewTestBase extends FxRobot {
 	static void waitForTasks() throws Exception {
 		Application.getProgressBarUpdatingTasks().submit(() -> { }).get(30, TimeUnit.SECONDS);
 		WaitForAsyncUtils.waitForFxEvents();
+	}
+
+	/** Runs the action with System.exit caught and returns the status it was called with, or -1. */
+	static int exitStatusOf(Runnable action) {
+		AtomicInteger exitStatus = new AtomicInteger(-1);
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				exitStatus.set(status);
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return exitStatus.get();
 	}
 
 	/** Types into a field of the window with this title. */

@@ -1,17 +1,44 @@
 package de.garritix.ElpaView;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import java.util.concurrent.TimeUnit;
 
 import javafx.application.Platform;
 import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
 import javafx.stage.Window;
+import javafx.stage.WindowEvent;
 
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.testfx.util.WaitForAsyncUtils;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class LoginCloseTest extends ElpaViewTestBase {
 
 	@Test
+	@Order(1)
+	void closingTheMainWindowAfterAFailedLoginExits() throws Exception {
+		startProgram(DOCUMENTS);
+		type("ELPAview", "#passwordField", "falsch1");
+		clickOn("#okButton");
+		answerDialog(ButtonType.OK);
+
+		// as the system's quit command closes every window, the blocked main window too
+		assertEquals(0, exitStatusOf(() -> {
+			Platform.runLater(() -> app.getPrimaryStage().fireEvent(new WindowEvent(app.getPrimaryStage(),
+					WindowEvent.WINDOW_CLOSE_REQUEST)));
+			WaitForAsyncUtils.waitForFxEvents();
+		}));
+		// the exit that was caught on the FX thread is no failure of the next test
+		WaitForAsyncUtils.clearExceptions();
+	}
+
+	@Test
+	@Order(2)
 	void closeButtonOfTheLoginEndsTheProgram() throws Exception {
 		startProgram(DOCUMENTS);
 

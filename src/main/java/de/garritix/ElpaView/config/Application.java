@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javafx.application.Platform;
 import javafx.stage.Window;
 
 import org.apache.commons.configuration.ConfigurationException;
@@ -144,8 +145,8 @@ public class Application {
 	 * Läd die Einstellungen
 	 */
 	public static void loadConfig() {
-		// The path is built the same way as in start; if the elpaview folder does not exist,
-		// saving fails and only the stack trace is printed.
+		// The path is built the same way as in start; if the file cannot be created here, only the
+		// stack trace is printed, and loading it below fails and ends the program.
 		if (!Files.exists(Paths.get(FileUtils.getUserDirectoryPath() + "/elpaview/" + PROPERTIES_FILE_NAME))) {
 			log.info("No Properties file found. Creating new: " + Paths.get(PROPERTIES_FILE_NAME).toString());
 			Application.firstStart = true; //das Programm wurde gerade zum ersten mal geöffnet
@@ -179,7 +180,11 @@ public class Application {
 				Application.firstStart = true; //das Programm wurde gerade zum ersten mal geöffnet
 			}
 		} catch (ConfigurationException e) {
-			e.printStackTrace();
+			log.error("Error while reading properties file: ", e);
+			// Without its settings there is no archive to open, so the program ends after the error;
+			// the main window has no scene yet to own the dialog.
+			ExceptionDialog.show(e, "Fehler beim Laden der Konfiguration:", null);
+			Platform.exit();
 		}
 	}
 

@@ -3,6 +3,7 @@ package de.garritix.ElpaView.tasks;
 import de.garritix.ElpaView.ElpaView;
 import de.garritix.ElpaView.config.Application;
 import de.garritix.ElpaView.views.dialogs.showThreads.ShowAlertDialogThread;
+import de.garritix.ElpaView.views.dialogs.showThreads.ShowExceptionDialogThread;
 import de.garritix.elpaArchivTools.crypto.CryptoException;
 import de.garritix.elpaArchivTools.exceptions.WrongChecksumException;
 import de.garritix.elpaArchivTools.model.Document;
@@ -112,10 +113,10 @@ public class OpenDocumentWithSystemViewerTask extends AbstractProgressBarTask<Vo
 							+ "Sie sicher, dass auf Ihrem Computer ein Programm zum Anzeigen dieses Dateityps installiert ist.",
 					Alert.AlertType.ERROR, mainApp.getPrimaryStage()).executeAsFutureTask();
 
-		} catch (CryptoException e) {
+		} catch (CryptoException | WrongChecksumException e) {
 			log.error("error while opening document: ", e);
-		} catch (WrongChecksumException e) {
-			log.error("error while opening document: ", e);
+			new ShowExceptionDialogThread(e, "Das Dokument konnte nicht geöffnet werden: ", mainApp.getPrimaryStage())
+					.executeAsFutureTask();
 		}
 		// This runs after every handled failure too, so the progress bar never stays bound to this
 		// task.

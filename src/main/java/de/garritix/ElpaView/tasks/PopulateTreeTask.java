@@ -65,9 +65,9 @@ public class PopulateTreeTask extends AbstractProgressBarTask<Void> {
 			int progress = 0;
 			updateProgress(progress, employees.size());
 
-			// The visible root is cleared before the loop, so the old tree disappears at once
-			// while the new one is built off-screen.
-			treeView.getRoot().getChildren().clear();
+			// The visible root is cleared on the FX thread before the final runLater adds the new
+			// items, so the old tree disappears at once while the new one is built off-screen.
+			Platform.runLater(() -> treeView.getRoot().getChildren().clear());
 			for (Employee employee : employees) {
 				// On cancel, everything collected so far is dropped, so the final runLater adds
 				// nothing and the tree stays empty.
