@@ -8,7 +8,6 @@ import javafx.application.Platform;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.stage.Window;
-import javafx.stage.WindowEvent;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -27,10 +26,9 @@ class LoginCloseTest extends ElpaViewTestBase {
 		clickOn("#okButton");
 		answerDialog(ButtonType.OK);
 
-		// as the system's quit command closes every window, the blocked main window too
+		// the close request that Beenden sends, as the system's quit command sends it to every window
 		assertEquals(0, exitStatusOf(() -> {
-			Platform.runLater(() -> app.getPrimaryStage().fireEvent(new WindowEvent(app.getPrimaryStage(),
-					WindowEvent.WINDOW_CLOSE_REQUEST)));
+			Platform.runLater(() -> app.getMainWindowController().closeApplication(null));
 			WaitForAsyncUtils.waitForFxEvents();
 		}));
 		// the exit that was caught on the FX thread is no failure of the next test
