@@ -85,7 +85,7 @@ public class ElpaView extends javafx.application.Application {
 		Application.loadConfig();
 		this.primaryStage = primaryStage;
 		this.primaryStage.setTitle("ELPAview " + Application.getVersion());
-		this.primaryStage.getIcons().add(new Image("/img/icon.png"));
+		this.primaryStage.getIcons().add(new Image(Graphics.ICON_APP));
 
 		// The root layout has to exist before either password dialog opens, because both dialogs
 		// take the primary stage's scene window as their owner.

@@ -78,7 +78,7 @@ public class PopulateTreeTask extends AbstractProgressBarTask<Void> {
 				updateMessage("Lade Mitarbeiter " + employee.getName());
 				TreeItem<TreeDisplayable> treeItemEmployee = new TreeItem<TreeDisplayable>(employee);
 
-				treeItemEmployee.setGraphic(new ImageView("/img/folder_closed.png"));
+				treeItemEmployee.setGraphic(new ImageView(Graphics.ICON_FOLDER_CLOSED));
 				// The root folders are copied into a new list so that sorting never reorders the
 				// employee's own collection.
 				List<Folder> rootFolderList = new ArrayList<Folder>(employee.getRootFolder());
@@ -106,7 +106,7 @@ public class PopulateTreeTask extends AbstractProgressBarTask<Void> {
 			@Override
 			public void run() {
 				treeView.getRoot().setValue(new TreeRootNode());
-				treeView.getRoot().setGraphic(new ImageView("/img/folder_open.png"));
+				treeView.getRoot().setGraphic(new ImageView(Graphics.ICON_FOLDER_OPEN));
 				treeView.getRoot().getChildren().addAll(root.getChildren());
 			}
 		});
@@ -124,7 +124,7 @@ public class PopulateTreeTask extends AbstractProgressBarTask<Void> {
 	 */
 	private void populateFolder(TreeItem<TreeDisplayable> treeItemParentFolder, Folder folder) {
 		TreeItem<TreeDisplayable> treeItemFolder = new TreeItem<TreeDisplayable>(folder);
-		treeItemFolder.setGraphic(new ImageView("/img/folder_closed.png"));
+		treeItemFolder.setGraphic(new ImageView(Graphics.ICON_FOLDER_CLOSED));
 		treeItemParentFolder.getChildren().add(treeItemFolder);
 
 		for (Document document : folder.getDocuments()) {
@@ -144,7 +144,7 @@ public class PopulateTreeTask extends AbstractProgressBarTask<Void> {
 		if (Graphics.documentIcons.containsKey(document.getExtension())) {
 			return new ImageView(Graphics.documentIcons.get(document.getExtension()));
 		}
-		return new ImageView("/img/document.png");
+		return new ImageView(Graphics.ICON_DOCUMENT);
 	}
 
 }

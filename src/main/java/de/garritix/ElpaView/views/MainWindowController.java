@@ -2,6 +2,8 @@ package de.garritix.ElpaView.views;
 
 import de.garritix.ElpaView.ElpaView;
 import de.garritix.ElpaView.config.Application;
+import de.garritix.ElpaView.config.Fxml;
+import de.garritix.ElpaView.config.Graphics;
 import de.garritix.ElpaView.tasks.ExportFilesTask;
 import de.garritix.ElpaView.tasks.OpenDocumentWithSystemViewerTask;
 import de.garritix.ElpaView.tasks.PopulateTreeTask;
@@ -128,9 +130,9 @@ public class MainWindowController {
 					}
 				} else {
 					if (selectedItem.isExpanded()) {
-						selectedItem.setGraphic(new ImageView("/img/folder_open.png"));
+						selectedItem.setGraphic(new ImageView(Graphics.ICON_FOLDER_OPEN));
 					} else {
-						selectedItem.setGraphic(new ImageView("/img/folder_closed.png"));
+						selectedItem.setGraphic(new ImageView(Graphics.ICON_FOLDER_CLOSED));
 					}
 				}
 			}
@@ -195,7 +197,7 @@ public class MainWindowController {
 	private void clickShow(ActionEvent event) {
 		Stage stage = new Stage();
 		try {
-			Parent root = FXMLLoader.load(MainWindowController.class.getResource("/fxml/InfoDialog.fxml"));
+			Parent root = FXMLLoader.load(MainWindowController.class.getResource(Fxml.INFO_DIALOG));
 			stage.setScene(new Scene(root));
 			stage.setTitle("Über ELPAview");
 			// Modality and owner must be set before show(); JavaFX rejects initModality and
@@ -203,7 +205,7 @@ public class MainWindowController {
 			stage.initModality(Modality.WINDOW_MODAL);
 			// Set owner stage
 			stage.initOwner(mainApp.getPrimaryStage().getScene().getWindow());
-			stage.getIcons().add(new Image("/img/icon.png"));
+			stage.getIcons().add(new Image(Graphics.ICON_APP));
 			stage.setResizable(false);
 			stage.show();
 		} catch (IOException e) {
@@ -215,7 +217,7 @@ public class MainWindowController {
 	private void showPreferences(ActionEvent event) {
 		Stage stage = new Stage();
 		try {
-			FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/MenuPreferences.fxml"));
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(Fxml.MENU_PREFERENCES));
 
 			Parent root = loader.load();
 
@@ -227,7 +229,7 @@ public class MainWindowController {
 			stage.setResizable(false);
 			// Set owner stage
 			stage.initOwner(mainApp.getPrimaryStage().getScene().getWindow());
-			stage.getIcons().add(new Image("/img/icon.png"));
+			stage.getIcons().add(new Image(Graphics.ICON_APP));
 			stage.show();
 			// Accelerators are registered after show() because they attach to the dialog's scene,
 			// which the controller can reach only once the root is in a Scene.
@@ -278,7 +280,7 @@ public class MainWindowController {
 	public void fileImport(ActionEvent event) {
 		Stage stage = new Stage();
 		try {
-			FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/ImportDialog.fxml"));
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(Fxml.IMPORT_DIALOG));
 
 			Parent root = loader.load();
 
@@ -290,7 +292,7 @@ public class MainWindowController {
 			stage.setResizable(false);
 			// Set owner stage
 			stage.initOwner(mainApp.getPrimaryStage().getScene().getWindow());
-			stage.getIcons().add(new Image("/img/icon.png"));
+			stage.getIcons().add(new Image(Graphics.ICON_APP));
 			stage.show();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -2,6 +2,8 @@ package de.garritix.ElpaView.views;
 
 import de.garritix.ElpaView.ElpaView;
 import de.garritix.ElpaView.config.Application;
+import de.garritix.ElpaView.config.Fxml;
+import de.garritix.ElpaView.config.Graphics;
 import de.garritix.ElpaView.views.dialogs.ExceptionDialog;
 import de.garritix.elpaArchivTools.model.Archive;
 
@@ -88,7 +90,7 @@ public class PasswordDialogController {
 
 		Stage stage = new Stage();
 		try {
-			FXMLLoader loader = new FXMLLoader(getClass().getResource("/fxml/PasswordRecovery.fxml"));
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(Fxml.FORGOT_PASSWORD_DIALOG));
 
 			Parent root = loader.load();
 
@@ -101,7 +103,7 @@ public class PasswordDialogController {
 			stage.setResizable(false);
 			// Set owner stage
 			stage.initOwner(mainApp.getPrimaryStage().getScene().getWindow());
-			stage.getIcons().add(new Image("/img/icon.png"));
+			stage.getIcons().add(new Image(Graphics.ICON_APP));
 			stage.show();
 		} catch (IOException e) {
 			e.printStackTrace();
