@@ -118,7 +118,7 @@ public class UpdateCheckTask extends AbstractProgressBarTask<Void> {
 	private void readProperties(Properties updateProperties) {
 		// A missing current.version gives null, which is passed on to ElpaViewVersion; an invalid
 		// string ends in the InvalidVersionStringException branch.
-		String updateVersion = updateProperties.getProperty("current.version");
+		String updateVersion = updateProperties.getProperty(Application.UPDATE_CHECK_PROPERTY_VERSION);
 		try {
 			ElpaViewVersion lohnviewVersionFromUpdateFile = new ElpaViewVersion(updateVersion);
 
@@ -129,8 +129,8 @@ public class UpdateCheckTask extends AbstractProgressBarTask<Void> {
 				log.info("Found new version: " + updateVersion);
 				log.info("Current Version is: " + Application.getVersion());
 
-				String updatePath = updateProperties.getProperty("update.path", "");
-				String updateInfo = updateProperties.getProperty("update.info", "");
+				String updatePath = updateProperties.getProperty(Application.UPDATE_CHECK_PROPERTY_UPDATE_PATH, "");
+				String updateInfo = updateProperties.getProperty(Application.UPDATE_CHECK_PROPERTY_UPDATE_INFO, "");
 
 				// The dialog is shown only if both a link and a description exist, so a
 				// half-filled update file only produces a log entry.
