@@ -183,8 +183,7 @@ public class ElpaView extends javafx.application.Application {
 					// progress-bar task is accepted while the archive is being closed.
 					Application.getProgressBarUpdatingTasks().shutdown();
 					log.debug("shutting down primary stage");
-					Stage stage = (Stage) primaryStage.getScene().getWindow();
-					stage.close();
+					primaryStage.close();
 					try {
 						// At most one second is waited for running tasks; after that the archive
 						// is closed anyway and System.exit ends whatever is still running.

@@ -21,7 +21,6 @@ import java.util.concurrent.ExecutionException;
 
 import javafx.scene.control.Alert;
 import javafx.scene.control.ButtonBar;
-import javafx.scene.control.ButtonType;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -145,7 +144,7 @@ public class UpdateCheckTask extends AbstractProgressBarTask<Void> {
 					if (updateAvailableDialogThread.getResult().isPresent()) {
 						// The browser opens only on a YES answer; closing the dialog without
 						// choosing gives an empty result and nothing happens.
-						if (((ButtonType) updateAvailableDialogThread.getResult().get()).getButtonData()
+						if (updateAvailableDialogThread.getResult().get().getButtonData()
 								.equals(ButtonBar.ButtonData.YES)) {
 							Desktop.getDesktop().browse(new URI(updatePath));
 						}

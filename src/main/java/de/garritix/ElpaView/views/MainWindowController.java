@@ -301,9 +301,7 @@ public class MainWindowController {
 
 	@FXML
 	public void exportArchive(ActionEvent event) {
-		@SuppressWarnings("unchecked")
-		TreeItem<TreeDisplayable> selectedTreeItem = treeView.getRoot();
-		launchExport(selectedTreeItem);
+		launchExport(treeView.getRoot());
 	}
 
 	@FXML

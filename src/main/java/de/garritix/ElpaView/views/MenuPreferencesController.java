@@ -20,7 +20,6 @@ import javafx.scene.control.PasswordField;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyCodeCombination;
-import javafx.scene.input.KeyCombination;
 import javafx.stage.DirectoryChooser;
 import javafx.stage.Stage;
 
@@ -60,7 +59,7 @@ public class MenuPreferencesController {
 
 	public void initAccelerators() {
 		// Exit dialog on ESC key.
-		(btnCancelPassword.getScene()).getAccelerators().put(new KeyCodeCombination(KeyCode.ESCAPE, new KeyCombination.Modifier[0]), new Runnable() {
+		btnCancelPassword.getScene().getAccelerators().put(new KeyCodeCombination(KeyCode.ESCAPE), new Runnable() {
 			@Override
 			public void run() {
 				btnCancelPassword.fire();
