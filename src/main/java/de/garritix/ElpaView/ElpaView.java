@@ -55,7 +55,7 @@ public class ElpaView extends javafx.application.Application {
 	/**
 	 * Repräsentiert das geöffnete Elpa-Archiv
 	 */
-	private de.garritix.elpaArchivTools.model.Archive archive;
+	private Archive archive;
 
 	/**
 	 * Die Primary-Stage, also das Fenster der GUI
@@ -108,7 +108,7 @@ public class ElpaView extends javafx.application.Application {
 		Stage stage = new Stage();
 
 		try {
-			FXMLLoader loader = new FXMLLoader(getClass().getResource(de.garritix.ElpaView.config.Fxml.PASSWORD_DIALOG));
+			FXMLLoader loader = new FXMLLoader(getClass().getResource(Fxml.PASSWORD_DIALOG));
 			Parent root = loader.load();
 			passwordDialogController = loader.getController();
 			passwordDialogController.setMainApp(this);
@@ -217,11 +217,11 @@ public class ElpaView extends javafx.application.Application {
 		launch(args);
 	}
 
-	public de.garritix.elpaArchivTools.model.Archive getArchive() {
+	public Archive getArchive() {
 		return archive;
 	}
 
-	public void setArchive(de.garritix.elpaArchivTools.model.Archive archive) {
+	public void setArchive(Archive archive) {
 		this.archive = archive;
 	}
 

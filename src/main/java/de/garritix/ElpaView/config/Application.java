@@ -221,7 +221,7 @@ public class Application {
 	}
 
 	public static void setPasswordRecoveryList(List<String> passwordRecoveryList) {
-		de.garritix.ElpaView.config.Application.passwordRecoveryList = passwordRecoveryList;
+		Application.passwordRecoveryList = passwordRecoveryList;
 		config.setProperty(PROP_PASSWORD_RECOVERY, passwordRecoveryList);
 		saveConfig();
 	}
