@@ -119,11 +119,11 @@ public class UpdateCheckTask extends AbstractProgressBarTask<Void> {
 		// string ends in the InvalidVersionStringException branch.
 		String updateVersion = updateProperties.getProperty(Application.UPDATE_CHECK_PROPERTY_VERSION);
 		try {
-			ElpaViewVersion lohnviewVersionFromUpdateFile = new ElpaViewVersion(updateVersion);
+			ElpaViewVersion elpaViewVersionFromUpdateFile = new ElpaViewVersion(updateVersion);
 
 			// Only a strictly newer version counts as an update, and an equal version takes the
 			// no-update path.
-			if (lohnviewVersionFromUpdateFile.compareTo(Application.getVersion()) > 0) {
+			if (elpaViewVersionFromUpdateFile.compareTo(Application.getVersion()) > 0) {
 				// Ziel-Version ist neuer
 				log.info("Found new version: " + updateVersion);
 				log.info("Current Version is: " + Application.getVersion());

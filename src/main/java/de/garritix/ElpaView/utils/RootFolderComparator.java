@@ -31,18 +31,18 @@ public class RootFolderComparator implements Comparator<Folder>
     @Override
     public int compare(Folder o1, Folder o2)
     {
-        Integer folder1 = folderOrdering.get(o1.getName());
-        Integer folder2 = folderOrdering.get(o2.getName());
+        Integer position1 = folderOrdering.get(o1.getName());
+        Integer position2 = folderOrdering.get(o2.getName());
         // Both unknown: fall back to name order; a null name here throws NullPointerException.
-        if (folder1 == null && folder2 == null)
+        if (position1 == null && position2 == null)
             return o1.getName().compareTo(o2.getName());
         // An unknown name sorts before every known one.
-        if (folder1 == null)
+        if (position1 == null)
             return -1;
-        if (folder2 == null)
+        if (position2 == null)
             return 1;
         
-        return folder1.compareTo(folder2);
+        return position1.compareTo(position2);
     }
     
 }

@@ -35,11 +35,11 @@ public class ShowUpdateAvailableDialogThread extends AbstractDialogThread {
 
         // The YES data marks the download choice; callers should compare the result's ButtonData,
         // since these ButtonType instances are local to run().
-        ButtonType buttonTypeOne = new ButtonType("Neue Version jetzt herunterladen", ButtonBar.ButtonData.YES);
+        ButtonType buttonTypeDownload = new ButtonType("Neue Version jetzt herunterladen", ButtonBar.ButtonData.YES);
         ButtonType buttonTypeCancel = new ButtonType("Jetzt nicht aktualisieren", ButtonBar.ButtonData.CANCEL_CLOSE);
 
         // setAll replaces the default OK button so only these two choices are offered.
-        alert.getButtonTypes().setAll(buttonTypeOne, buttonTypeCancel);
+        alert.getButtonTypes().setAll(buttonTypeDownload, buttonTypeCancel);
 
         result = alert.showAndWait();
     }
